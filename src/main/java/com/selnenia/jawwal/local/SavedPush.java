@@ -1,0 +1,60 @@
+package com.selnenia.jawwal.local;
+
+import android.content.Context;
+
+import com.selnenia.jawwal.server.objects.NotificationItem;
+import com.obtalia.reloaded.networking.exceptions.DataException;
+import com.obtalia.reloaded.networking.json.JsonProvider;
+
+import java.util.ArrayList;
+
+public class SavedPush extends ArrayList<NotificationItem> {
+
+	
+	private static final long serialVersionUID = 2752887283968645764L;
+
+
+	private void save(Context context) {
+
+		try {
+			JsonProvider.storeObject(context, this);
+		} catch (DataException e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	public static void insert(Context context, NotificationItem itemModel) {
+
+		SavedPush myFavourites = getAll(context);
+		if (myFavourites == null)
+			myFavourites = new SavedPush();
+
+		myFavourites.add(0, itemModel);
+		if (myFavourites.size() >= 20)
+			myFavourites.remove(myFavourites.size() - 1);
+		myFavourites.save(context);
+	}
+
+	
+
+	public void delete(Context context, int position) {
+		remove(position);
+		save(context);
+
+	}
+
+	public static SavedPush getAll(Context context) {
+
+		SavedPush myFavourites = null;
+		try {
+			myFavourites = JsonProvider.getCachedObject(context, SavedPush.class);
+		} catch (DataException e) {
+
+			e.printStackTrace();
+		}
+		return myFavourites;
+
+	}
+
+}

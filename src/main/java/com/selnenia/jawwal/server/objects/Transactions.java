@@ -1,0 +1,22 @@
+package com.selnenia.jawwal.server.objects;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class Transactions {
+    /**
+     * Gson fills this from the JSON key "transactions". The setter is named setDetails.
+     */
+    @SerializedName("transactions")
+
+    private  ArrayList<Transaction> transaction ;
+
+    public ArrayList<Transaction> getTransaction() {
+        return transaction;
+    }
+
+    public void setDetails(ArrayList<Transaction> transaction) {
+        this.transaction = transaction;
+    }
+}
