@@ -27,7 +27,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		setContentView(R.layout.fragment_reset_password);
 		mNewPassword = (EditText) findViewById(R.id.reset_password_et_new_password);
 		mConfirm = (EditText) findViewById(R.id.reset_password_et_confirm_password);
-		mOldPassword = (EditText) findViewById(R.id.reset_password_et_new_password);
+		mOldPassword = (EditText) findViewById(R.id.reset_password_et_old_password);
 		mLoadingView = LoadingView.attachToActivity(this);
 		mLoadingView.hide();
 		mSave = (Button) findViewById(R.id.reset_password_btn_submit);
@@ -68,7 +68,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				case 1:
 					mLoadingView.hide();
 					Toast.makeText(ChangePasswordActivity.this,
-							result.extra.getMessage(), Toast.LENGTH_LONG)
+							result.data, Toast.LENGTH_LONG)
 							.show();
 					break;
 				case 4:

@@ -42,6 +42,8 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 		viewpager = (ViewPager) findViewById(R.id.view_pager);
 		mReload = (ImageView) findViewById(R.id.btn_reload);
 		mReload.setOnClickListener(this);
+		findViewById(R.id.tab_active).setOnClickListener(this);
+		findViewById(R.id.tab_available).setOnClickListener(this);
 
 		ServicesPagerAdapter adapter = new ServicesPagerAdapter(getSupportFragmentManager(),
 				mSelectedMSISDN);

@@ -1,0 +1,84 @@
+package com.selnenia.jawwal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Drives the app as Android's launcher and activity manager would under Robolectric: starts the
+ * launcher intent, starts each activity the app asks for, and lets background tasks finish.
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stand-in servers (once per JVM) with their data file's state. */
+	public static void freshStandIn() {
+		StandInServer.ensureStarted();
+		StandInServer.reset();
+	}
+
+	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
+	public static Activity launch() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(launch);
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the app asked to start, started; fails when there is none. */
+	public static Activity next() {
+		idle();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError("no activity was started");
+		return start(intent);
+	}
+
+	/** Runs the main looper until the condition holds, while background threads do their work. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached in time");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
