@@ -27,10 +27,46 @@ public final class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stand-in servers (once per JVM) with their data file's state. */
-	public static void freshStandIn() {
+	/** The customer of stubs/data.json. */
+	public static final String NUMBER = "0599000001";
+	public static final String PASSWORD = "pass1234";
+
+	/**
+	 * A fresh install: the stand-in servers started (once per JVM) with their data file's state,
+	 * and the app's static singletons dropped, since Robolectric gives each test a new
+	 * application but keeps static fields.
+	 */
+	public static void freshInstall() {
 		StandInServer.ensureStarted();
 		StandInServer.reset();
+		try {
+			for (Class<?> type : new Class<?>[] { com.selnenia.jawwal.local.LocalDataProvider.class,
+					com.selnenia.jawwal.server.ServerProxy.class }) {
+				java.lang.reflect.Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** From the launcher through LoginActivity with the given password, to the screen it opens. */
+	public static Activity login(String password) {
+		Activity login = launch();
+		if (!(login instanceof LoginActivity))
+			login = next();
+		((android.widget.EditText) login.findViewById(R.id.login_et_username)).setText(NUMBER);
+		((android.widget.EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		login.findViewById(R.id.login_btn_go).performClick();
+		return login;
+	}
+
+	/** Logs in with the data file's customer and returns the MainActivity that opens. */
+	public static MainActivity loginToMain() {
+		login(PASSWORD);
+		waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return (MainActivity) next();
 	}
 
 	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */
