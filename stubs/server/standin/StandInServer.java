@@ -119,6 +119,16 @@ public final class StandInServer {
         }
     }
 
+    /** Stops both servers, so requests find no server; ensureStarted starts them again. */
+    public static synchronized void stop() {
+        if (http == null)
+            return;
+        http.stop(0);
+        https.stop(0);
+        http = null;
+        https = null;
+    }
+
     /** Reloads the data file and drops sessions, registrations and crash reports. */
     public static synchronized void reset() {
         load();
