@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity {
 		LocalDataProvider local = LocalDataProvider.getInstance(getApplicationContext());
 
 		setupLanguage(local);
-		enablePush();
+		new PushController().enable(this);
 
 		Intent intent;
 		if (local.getLoginDetails() != null) {
@@ -59,17 +59,5 @@ public class SplashActivity extends BaseActivity {
 		Configuration config = new Configuration(resources.getConfiguration());
 		config.locale = locale;
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
-	}
-
-	/**
-	 * Registration runs in the background and reports its own failures. A failure while starting
-	 * it must not stop the app from opening, so it is only logged.
-	 */
-	private void enablePush() {
-		try {
-			new PushController().enable(this);
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		}
 	}
 }
