@@ -70,6 +70,8 @@ public final class StandInServer {
     /** registration id -> registration (token, aid, udid, platform, os, settings) */
     private static final Map<String, JsonObject> registrations = new LinkedHashMap<>();
     private static final List<Map<String, String>> reports = new ArrayList<>();
+    /** path -> form parameters of the last request to it */
+    private static final Map<String, Map<String, String>> lastParams = new HashMap<>();
 
     record Answer(int status, String type, byte[] body) {
         static Answer json(JsonElement e) {
@@ -125,6 +127,7 @@ public final class StandInServer {
         sessions.clear();
         registrations.clear();
         reports.clear();
+        lastParams.clear();
     }
 
     private static String dataPath() {
@@ -222,6 +225,7 @@ public final class StandInServer {
         try {
             Map<String, String> p = params(ex);
             synchronized (StandInServer.class) {
+                lastParams.put(path, p);
                 a = route(path, p, ex.getRequestHeaders().getFirst("AccessToken"));
             }
         } catch (Exception e) {
@@ -486,6 +490,12 @@ public final class StandInServer {
         for (JsonElement s : reg.getAsJsonArray("settings"))
             m.put(s.getAsJsonObject().get("id").getAsInt(), s.getAsJsonObject().get("enabled").getAsBoolean());
         return m;
+    }
+
+    /** The form parameters of the last request to a path (e.g. "/api/GetNumbers"), or null. */
+    public static synchronized Map<String, String> lastParams(String path) {
+        Map<String, String> p = lastParams.get(path);
+        return p == null ? null : new HashMap<>(p);
     }
 
     /** The stored crash reports, each the form fields it was posted with; report n has id n. */

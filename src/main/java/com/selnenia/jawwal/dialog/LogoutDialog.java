@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnenia.jawwal.R;
+import com.selnenia.jawwal.local.LocalDataProvider;
 import com.selnenia.jawwal.threading.BaseTask;
 import com.selnenia.jawwal.threading.Response;
 import com.selnenia.jawwal.threading.tasks.LogoutTask;
@@ -78,6 +79,7 @@ public class LogoutDialog extends Dialog implements View.OnClickListener {
                 switch (result.status) {
                     case 1:
                         progress.dismiss();
+                        LocalDataProvider.getInstance(getContext()).saveLoginDetails(null);
                         // Restarts from the app's launcher intent. CLEAR_TOP removes activities
                         // above it if it is already in the task.
                         Intent i = getContext().getPackageManager()
