@@ -28,6 +28,8 @@ import com.obtalia.reloaded.push.c2dm.RegistrationSetting;
 import com.selnenia.jawwal.dialog.LogoutDialog;
 import com.selnenia.jawwal.local.LocalDataProvider;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -93,7 +95,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void languageSwitchRestartsInArabic() {
+	public void languageSwitchRestartsInArabic() throws Exception {
 		MainActivity main = settings();
 		assertEquals("en", StandInServer.lastParams("/api/Login").get("Lang"));
 		assertEquals("ar", text(main, R.id.settings_btn_language));
@@ -111,6 +113,9 @@ public class SettingsTest {
 		tap(main, R.id.drawer_btn_help);
 		ImageView tip = (ImageView) main.findViewById(R.id.view_tips_iv_screen);
 		assertEquals(R.drawable.help_ar_1, shadowOf(tip.getDrawable()).getCreatedFromResId());
+		tap(main, R.id.drawer_btn_privacy_policy);
+		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw-ar/terms")), "UTF-8"),
+				text(main, R.id.privacy_policy_tv_description));
 		tap(main, R.id.drawer_btn_settings);
 		assertEquals("en", text(main, R.id.settings_btn_language));
 	}
