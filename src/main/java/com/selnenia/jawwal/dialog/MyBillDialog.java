@@ -13,7 +13,8 @@ import com.selnenia.jawwal.R;
 
 /**
  * Notice shown over the bills once they load. It reuses the logout layout with its text set to
- * the bills notice and only its OK button, which closes it.
+ * the notice and only its OK button, which closes it. TemporaryDeactivatedDialog is the same
+ * notice with its own text.
  */
 public class MyBillDialog extends Dialog implements View.OnClickListener {
 
@@ -21,8 +22,15 @@ public class MyBillDialog extends Dialog implements View.OnClickListener {
 
 	private TextView mDesc;
 
+	private int mNotice;
+
 	public MyBillDialog(Context context) {
+		this(context, R.string.my_bills_notice);
+	}
+
+	protected MyBillDialog(Context context, int notice) {
 		super(context);
+		mNotice = notice;
 	}
 
 	@Override
@@ -40,7 +48,7 @@ public class MyBillDialog extends Dialog implements View.OnClickListener {
 		mCancel.setVisibility(View.GONE);
 		mDesc = (TextView) findViewById(R.id.dialog_logout_tv_desc);
 
-		mDesc.setText(getContext().getString(R.string.my_bills_notice));
+		mDesc.setText(getContext().getString(mNotice));
 		mOk.setText(getContext().getString(R.string.ok));
 
 		getWindow().setBackgroundDrawableResource(R.color.grey_transparent);

@@ -1,58 +1,16 @@
 package com.selnenia.jawwal.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.selnenia.jawwal.R;
 
 /**
- * Notice shown over the temporary deactivation screen once the reasons load. It reuses the logout
- * layout with its text set to the deactivation notice and only its OK button, which closes it.
+ * Notice shown over the temporary deactivation screen once the reasons load: the bills notice's
+ * form with the deactivation text.
  */
-public class TemporaryDeactivatedDialog extends Dialog implements View.OnClickListener {
-
-	private Button mOk, mCancel;
-
-	private TextView mDesc;
+public class TemporaryDeactivatedDialog extends MyBillDialog {
 
 	public TemporaryDeactivatedDialog(Context context) {
-		super(context);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// no title for the dialog
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_logout);
-
-		// initialize views
-		mOk = (Button) findViewById(R.id.dialog_logout_btn_ok);
-		mOk.setOnClickListener(this);
-		// A notice has nothing to cancel, so the cancel button is hidden.
-		mCancel = (Button) findViewById(R.id.dialog_logout_btn_cancel);
-		mCancel.setVisibility(View.GONE);
-		mDesc = (TextView) findViewById(R.id.dialog_logout_tv_desc);
-
-		mDesc.setText(getContext().getString(R.string.temporary_deactivation_notice));
-		mOk.setText(getContext().getString(R.string.ok));
-
-		getWindow().setBackgroundDrawableResource(R.color.grey_transparent);
-		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.dialog_logout_btn_ok:
-				dismiss();
-				break;
-		}
+		super(context, R.string.temporary_deactivation_notice);
 	}
 }
