@@ -93,14 +93,16 @@ public final class StandInServer {
     }
 
     /**
-     * Starts both servers once, on daemon threads, with fresh state from the data file. If the
-     * ports are held by another copy of this stand-in (e.g. one loaded by another class loader of
-     * the same JVM, as Robolectric does per sandbox), that copy is asked to hand them over first.
+     * Starts both servers, on daemon threads, with the data file's state; a restart after stop()
+     * keeps the state it had. If the ports are held by another copy of this stand-in (e.g. one
+     * loaded by another class loader of the same JVM, as Robolectric does per sandbox), that copy
+     * is asked to hand them over first.
      */
     public static synchronized void ensureStarted() {
         if (http != null)
             return;
-        reset();
+        if (data == null)
+            reset();
         for (int attempt = 0; ; attempt++) {
             try {
                 bindOnDaemonThread();

@@ -38,8 +38,8 @@ public class PackageMigrationActivity extends BaseActivity {
 		setContentView(R.layout.activity_package_migration);
 
 		mSelectedMSISDN = getIntent().getStringExtra("SelectedMSISDN");
-		// Read once here. Both the adapter and the click check in setupList compare against this
-		// value.
+		// Read here and replaced after a migration. Both the adapter and the click check in
+		// setupList compare against this value.
 		mCurrentPackageId = LocalDataProvider.getInstance(getApplicationContext()).getLoginDetails()
 				.getPackageID();
 
@@ -124,7 +124,9 @@ public class PackageMigrationActivity extends BaseActivity {
 					case 1:
 						mLoadingView.hide();
 						Toast.makeText(getApplicationContext(), result.data, Toast.LENGTH_LONG).show();
-						// After status 1 the eligible list is fetched again.
+						// After status 1 the new package is the current one and the eligible list is
+						// fetched again.
+						mCurrentPackageId = newPackageId;
 						getPackages();
 
 						break;

@@ -153,10 +153,10 @@ public class TemporaryDeactivationActivity extends BaseActivity implements View.
 						mLoadingView.setLoading(false);
 						mLoadingView.showIdleText(false);
 						mLoadingView.setOverlayMode(true);
-						break;
+						// Stays open, so the idle button can send the request again.
+						return;
 				}
-				// Runs after every status, including 4 and unlisted ones, so the activity closes
-				// whenever any response arrives.
+				// Runs after every other status, unlisted ones included, so the activity closes.
 				finish();
 			}
 		});
@@ -202,9 +202,11 @@ public class TemporaryDeactivationActivity extends BaseActivity implements View.
 				// isMandatory runs first so its field error is set. The length check is skipped
 				// when it fails.
 				if (isMandatory(mNumber) && (isValid(mNumber))) {
-					// Assumes reasons have loaded. With no items in the spinner, the selected item
-					// is null.
+					// With no reasons loaded in the spinner, the selected item is null and nothing
+					// is sent.
 					Reason reason = (Reason) mReason.getSelectedItem();
+					if (reason == null)
+						break;
 					String alternativeMSISDN = mNumber.getText().toString();
 					executeTemporaryDeactivation(reason.getReasonID(), alternativeMSISDN);
 					mLoadingView.show();

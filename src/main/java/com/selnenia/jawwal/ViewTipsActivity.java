@@ -26,7 +26,7 @@ public class ViewTipsActivity extends Fragment {
 		// attributes.
 		View view = inflater.inflate(R.layout.view_tips_activity, null);
 		mViewpager = (ViewPager) view.findViewById(R.id.view_pager);
-		ViewTipsAdapter adapter = new ViewTipsAdapter(getFragmentManager(), setupPagerItems());
+		ViewTipsAdapter adapter = new ViewTipsAdapter(getChildFragmentManager(), setupPagerItems());
 		mViewpager.setAdapter(adapter);
 		// Every callback is empty, so changing pages has no side effect here.
 		mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

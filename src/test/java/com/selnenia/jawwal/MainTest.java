@@ -93,6 +93,8 @@ public class MainTest {
 		assertTips(open(R.id.drawer_btn_help), "help_ar_");
 		LocalDataProvider.getInstance(main).saveLanguage("en");
 		open(R.id.drawer_btn_home);
+		// the pages left with the help screen
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
 		assertTips(open(R.id.drawer_btn_help), "help_eng_");
 	}
 

@@ -130,6 +130,11 @@ public class NumberJobsTest {
 		assertEquals(target.getPackageId(), StandInServer.packageOf("0599100001"));
 		assertEquals("3", lastLog().get("type"));
 		assertEquals("0599100001 has moved to " + target.getPackageName(), ShadowToast.getTextOfLatestToast());
+		// the new package is now the current one
+		assertEquals(View.VISIBLE, list.getAdapter().getView(other, null, list)
+				.findViewById(R.id.row_packege_miration_iv_check).getVisibility());
+		list.performItemClick(null, other, 0);
+		assertEquals("This package is already selected", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -156,6 +161,48 @@ public class NumberJobsTest {
 		assertEquals("4", lastLog().get("type"));
 		assertEquals(reasons.getItemAtPosition(1).toString(), lastLog().get("serviceName"));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The loading view's retry button, once it shows. */
+	private static View retry(Activity screen) {
+		ArrayList<View> found = new ArrayList<>();
+		AppDriver.waitUntil(() -> {
+			found.clear();
+			screen.getWindow().getDecorView().findViewsWithText(found,
+					screen.getString(com.obtalia.reloaded.R.string.loadingview_retry), View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty() && found.get(0).isShown();
+		});
+		return found.get(0);
+	}
+
+	@Test
+	public void temporaryDeactivationWithTheServerAway() {
+		AppDriver.loginToMain();
+		StandInServer.stop();
+		try {
+			Activity screen = AppDriver.start(new Intent(AppDriver.app(), TemporaryDeactivationActivity.class)
+					.putExtra("SelectedMSISDN", "0599100001"));
+			View reasonsRetry = retry(screen);
+			((TextView) screen.findViewById(R.id.temporary_deactivation_et_msisdn)).append("1234567");
+			View submit = screen.findViewById(R.id.temporary_deactivation_btn_submit);
+			submit.performClick(); // no reasons yet: nothing to send
+			StandInServer.ensureStarted();
+			reasonsRetry.performClick();
+			Spinner reasons = screen.findViewById(R.id.temporary_deactivation_spn_reason);
+			AppDriver.waitUntil(() -> reasons.getAdapter() != null);
+			ShadowDialog.getLatestDialog().dismiss();
+
+			StandInServer.stop();
+			submit.performClick();
+			View sendRetry = retry(screen);
+			assertFalse(screen.isFinishing());
+			StandInServer.ensureStarted();
+			sendRetry.performClick();
+			toast("0599100001 has been temporarily deactivated");
+			assertTrue(screen.isFinishing());
+		} finally {
+			StandInServer.ensureStarted();
+		}
 	}
 
 	@Test

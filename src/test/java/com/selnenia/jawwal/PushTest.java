@@ -22,6 +22,9 @@ import android.support.v7.view.menu.MenuView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obtalia.reloaded.push.c2dm.C2DMReceiver;
 import com.obtalia.reloaded.push.c2dm.GCMIntentService;
 import com.obtalia.reloaded.push.c2dm.GCMRegistrar;
 import com.obtalia.reloaded.push.c2dm.PushException;
@@ -39,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -197,6 +203,32 @@ public class PushTest {
 		assertFalse(settings.get(1).isEnabled());
 		Registration.clearStored(app);
 		assertFalse(Registration.isStored(app));
+
+		// the C2DM receiver stores a registration that comes without settings
+		JsonObject data = StandInServer.state();
+		data.add("pushSettings", new JsonArray());
+		Path file = Files.createTempFile("standin", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("standin.data", file.toString());
+		StandInServer.reset();
+		System.clearProperty("standin.data");
+		new C2DMReceiver() {
+			public String getSenderID() {
+				return "sender";
+			}
+
+			public String getAppID() {
+				return "app";
+			}
+
+			public boolean isHttps() {
+				return true;
+			}
+
+			protected void onMessage(Context context, Intent intent) {
+			}
+		}.onRegistered(app, "c2dm-token");
+		assertTrue(Registration.getStored(app).getRegistrationSettings().isEmpty());
 	}
 
 	@Test

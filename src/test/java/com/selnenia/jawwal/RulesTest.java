@@ -92,5 +92,15 @@ public class RulesTest {
 		assertEquals(Arrays.asList(null, "held", "forced"), ran);
 		assertEquals(Arrays.asList(null, "canceled", "forced"), results);
 		assertFalse(task.isRunning());
+
+		// the old task's cancellation arrives after the forced rerun started, which still runs
+		task.executeAsync(new Object[] { "held" });
+		AppDriver.waitUntil(() -> ran.size() == 4);
+		task.executeAsync(false, true, new Object[] { "held" });
+		AppDriver.waitUntil(() -> results.size() == 4 && ran.size() == 5);
+		assertTrue(task.isRunning());
+		never.countDown();
+		AppDriver.waitUntil(() -> results.size() == 5);
+		assertFalse(task.isRunning());
 	}
 }

@@ -143,6 +143,16 @@ public class SettingsTest {
 		waitUntil(() -> text(main, R.id.settings_btn_push).equals("Off"));
 		assertTrue(LocalDataProvider.getInstance(main).getNotification());
 		assertEquals(Map.of(1, true, 2, true, 3, true), StandInServer.registrationSettings(rid));
+
+		// the progress dialog cancelled and Settings left before the push server refuses
+		Registration.clearStored(app());
+		int toasts = ShadowToast.shownToastCount();
+		main.findViewById(R.id.settings_btn_push).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		main.findViewById(R.id.drawer_btn_home).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(main.getString(R.string.settings_push_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -211,10 +221,11 @@ public class SettingsTest {
 		assertEquals(Map.of(1, false, 2, true, 3, true), StandInServer.registrationSettings(rid));
 
 		settings.get(0).setEnabled(true);
-		int link = R.string.selnenia_push_update_registration_settings;
+		// without a scheme given, the update goes over https
+		int link = R.string.selnenia_push_update_registration_settings_https;
 		Object[][] failures = { { app(), "unknown-rid", null }, // the server refuses: response -1
-				{ withLink(link, StandInServer.BASE + "/push/nothing"), rid, "Could not parse server response" },
-				{ withLink(link, "http://127.0.0.1:9/push/updatesettings"), rid, "Invalid server response" } };
+				{ withLink(link, "https://127.0.0.1:8788/push/nothing"), rid, "Could not parse server response" },
+				{ withLink(link, "https://127.0.0.1:9/push/updatesettings"), rid, "Invalid server response" } };
 		for (Object[] failure : failures) {
 			try {
 				PushServerRegistrar.updateRegistrationSettings((Context) failure[0], settings, (String) failure[1]);

@@ -1,6 +1,7 @@
 package com.selnenia.jawwal.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,6 +108,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	public void updatePushSettings(boolean newStatus) {
 		// Copied into a final so the anonymous task's onPostExecute can read it.
 		final boolean status = newStatus;
+		// The application context outlives this fragment, so the update may end after it is gone.
+		final Context context = getActivity().getApplicationContext();
 		new AsyncTask<Boolean, Void, Boolean>() {
 
 			@Override
@@ -124,11 +127,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				boolean result = false;
 				try {
 					PushController pc = new PushController();
-					List<RegistrationSetting> settings = pc.getRegistrationSettings(getActivity());
+					List<RegistrationSetting> settings = pc.getRegistrationSettings(context);
 					for (int i = 0; i < settings.size(); i++) {
 						settings.get(i).setEnabled(params[0]);
 					}
-					result = pc.updateRegistrationSettings(getActivity(), settings);
+					result = pc.updateRegistrationSettings(context, settings);
 				} catch (PushException e) {
 					e.printStackTrace();
 				}							
@@ -139,10 +142,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			protected void onPostExecute(Boolean result) {
 				pd.dismiss();
 				if (!result) {
-					Toast.makeText(getActivity(), getString(R.string.settings_push_error), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.settings_push_error), Toast.LENGTH_LONG).show();
 				} else {
-					LocalDataProvider.getInstance(getActivity()).setNotification(status);
-					updateView();
+					LocalDataProvider.getInstance(context).setNotification(status);
+					if (isAdded())
+						updateView();
 				}
 			}
 

@@ -61,8 +61,8 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
 	}
 
 	public static ServerProxy getInstance(Context context) {
-		if (instance == null)
-			instance = new ServerProxy(context);
+		// Made anew on each call, so the token, account and number are the stored ones of now.
+		instance = new ServerProxy(context);
 		return instance;
 	}
 

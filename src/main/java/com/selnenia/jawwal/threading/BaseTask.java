@@ -143,7 +143,9 @@ public abstract class BaseTask<T> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            running = false;
+            // Once a forced rerun has replaced this task, running belongs to the new one.
+            if (mTask == this)
+                running = false;
             if (mCallback != null) {
                 mCallback.onTaskCanceled();
             }

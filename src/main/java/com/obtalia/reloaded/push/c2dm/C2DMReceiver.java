@@ -15,9 +15,9 @@ public abstract class C2DMReceiver extends C2DMBaseReceiver {
             // PushException nothing is stored, so isEnabled stays false.
             Registration reg = PushServerRegistrar.register(context, registration,
                     getAppID(), isHttps());
-            // Reads element 0, so at least one registration setting is expected; an empty list
-            // throws IndexOutOfBoundsException, which this catch does not handle.
-            Log.e("TagPush", reg.getRegistrationSettings().get(0).getId() + reg.getRegistrationSettings().get(0).getName() + reg.getRegistrationSettings().get(0).isEnabled());
+            // Logs element 0 when the server sent any registration setting.
+            if (!reg.getRegistrationSettings().isEmpty())
+                Log.e("TagPush", reg.getRegistrationSettings().get(0).getId() + reg.getRegistrationSettings().get(0).getName() + reg.getRegistrationSettings().get(0).isEnabled());
             reg.store(context);
 
         } catch (PushException e) {

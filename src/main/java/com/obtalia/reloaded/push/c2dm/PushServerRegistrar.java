@@ -37,8 +37,8 @@ public class PushServerRegistrar {
     }
 
     public static Registration register(Context context, String token, String appid) throws PushException {
-        // Uses plain HTTP by default.
-        return register(context, token, appid, false);
+        // Uses HTTPS by default.
+        return register(context, token, appid, true);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PushServerRegistrar {
     public static void unregister(Context context, String registrationID)
             throws PushException {
 
-        unregister(context, registrationID, false);
+        unregister(context, registrationID, true);
 
     }
 
@@ -141,7 +141,7 @@ public class PushServerRegistrar {
 
     public static List<RegistrationSetting> getRegistrationSettings(
             Context context, String registrationID) throws PushException {
-        return getRegistrationSettings(context, registrationID, false);
+        return getRegistrationSettings(context, registrationID, true);
     }
 
     public static List<RegistrationSetting> getRegistrationSettings(
@@ -188,7 +188,7 @@ public class PushServerRegistrar {
                                                      List<RegistrationSetting> settings, String registrationID)
             throws PushException {
         return updateRegistrationSettings(context, settings, registrationID,
-                false);
+                true);
     }
 
     public static boolean updateRegistrationSettings(Context context,
