@@ -222,10 +222,7 @@ public final class StandInServer {
     private static synchronized void handOver() {
         if (http == null)
             return;
-        http.stop(0);
-        https.stop(0);
-        http = null;
-        https = null;
+        stop();
         System.out.println("Stand-in servers: ports handed over to another copy");
     }
 

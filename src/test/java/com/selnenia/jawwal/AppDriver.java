@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -112,6 +114,18 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The loading view's retry button, once it shows. */
+	public static View retry(Activity screen) {
+		ArrayList<View> found = new ArrayList<>();
+		waitUntil(() -> {
+			found.clear();
+			screen.getWindow().getDecorView().findViewsWithText(found,
+					screen.getString(com.obtalia.reloaded.R.string.loadingview_retry), View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty() && found.get(0).isShown();
+		});
+		return found.get(0);
 	}
 
 	public static void idle() {

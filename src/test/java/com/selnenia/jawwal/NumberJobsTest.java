@@ -163,18 +163,6 @@ public class NumberJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** The loading view's retry button, once it shows. */
-	private static View retry(Activity screen) {
-		ArrayList<View> found = new ArrayList<>();
-		AppDriver.waitUntil(() -> {
-			found.clear();
-			screen.getWindow().getDecorView().findViewsWithText(found,
-					screen.getString(com.obtalia.reloaded.R.string.loadingview_retry), View.FIND_VIEWS_WITH_TEXT);
-			return !found.isEmpty() && found.get(0).isShown();
-		});
-		return found.get(0);
-	}
-
 	@Test
 	public void temporaryDeactivationWithTheServerAway() {
 		AppDriver.loginToMain();
@@ -182,7 +170,7 @@ public class NumberJobsTest {
 		try {
 			Activity screen = AppDriver.start(new Intent(AppDriver.app(), TemporaryDeactivationActivity.class)
 					.putExtra("SelectedMSISDN", "0599100001"));
-			View reasonsRetry = retry(screen);
+			View reasonsRetry = AppDriver.retry(screen);
 			((TextView) screen.findViewById(R.id.temporary_deactivation_et_msisdn)).append("1234567");
 			View submit = screen.findViewById(R.id.temporary_deactivation_btn_submit);
 			submit.performClick(); // no reasons yet: nothing to send
@@ -194,7 +182,7 @@ public class NumberJobsTest {
 
 			StandInServer.stop();
 			submit.performClick();
-			View sendRetry = retry(screen);
+			View sendRetry = AppDriver.retry(screen);
 			assertFalse(screen.isFinishing());
 			StandInServer.ensureStarted();
 			sendRetry.performClick();

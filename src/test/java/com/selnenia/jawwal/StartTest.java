@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import standin.StandInServer;
 
 /** Jobs 1 (Start) and 2 (Log in). */
@@ -66,15 +64,10 @@ public class StartTest {
 		StandInServer.stop();
 		password.setText(AppDriver.PASSWORD);
 		go.performClick();
-		ArrayList<View> retry = new ArrayList<>();
-		AppDriver.waitUntil(() -> {
-			login.getWindow().getDecorView().findViewsWithText(retry,
-					login.getString(com.obtalia.reloaded.R.string.loadingview_retry), View.FIND_VIEWS_WITH_TEXT);
-			return !retry.isEmpty();
-		});
+		View retry = AppDriver.retry(login);
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		StandInServer.ensureStarted();
-		retry.get(0).performClick();
+		retry.performClick();
 		AppDriver.waitUntil(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null);
 		assertTrue(AppDriver.next() instanceof MainActivity);
 		LocalDataProvider local = LocalDataProvider.getInstance(login);
