@@ -103,7 +103,7 @@ public class TotalCommitmentActivity extends BaseActivity {
 		mSumPaidAmount.setText(item.getSumOfPaidAmounts());
 		mSumUnpaidAmount.setText(item.getSumOfUnPaidAmounts());
 		// The amount per period is amount / commitment period, rounded to 2 places. For example,
-		// 100 and 3 give 33.33. A 0/0 result is NaN and shows "0"; an unparsable value shows "1".
+		// 100 and 3 give 33.33. A 0/0 result is NaN and shows "0"; an unparsable value shows nothing.
 		try {
 			float amount = Float.valueOf(item.getAmount());
 			float commitmentperiod = Float.valueOf(item.getCommitmentPeriod());
@@ -114,7 +114,7 @@ public class TotalCommitmentActivity extends BaseActivity {
 				mAmounts.setText(String.valueOf(round(total, 2)));
 			}
 		} catch (Exception e) {
-			mAmounts.setText("1");
+			mAmounts.setText("");
 		}
 	}
 

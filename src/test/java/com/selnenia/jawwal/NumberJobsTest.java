@@ -307,7 +307,7 @@ public class NumberJobsTest {
 	public void commitmentAmountPerPeriodAndMissingCommitment() {
 		TotalCommitmentActivity screen = (TotalCommitmentActivity) screen(TotalCommitmentActivity.class, "0599200002");
 		toast("There is no commitment on 0599200002");
-		String[][] cases = { { "100", "3", "33.33" }, { "200", "3", "66.67" }, { "0", "0", "0" }, { "600", "x", "1" } };
+		String[][] cases = { { "100", "3", "33.33" }, { "200", "3", "66.67" }, { "0", "0", "0" }, { "600", "x", "" } };
 		for (String[] c : cases) {
 			screen.updateScreen(new Gson().fromJson("{amount:'" + c[0] + "',commitmnetPeriod:'" + c[1] + "'}", TotalCommitment.class));
 			assertEquals(c[2], text(screen.findViewById(R.id.total_commitment_tv_amounts)));

@@ -26,14 +26,19 @@ public class LogUtils {
 					parentDir.mkdirs();
 				}
 			}
+			FileWriter logFileWriter = null;
 			try {
 				File logFile = new File(parentDir, fileName);
-				FileWriter logFileWriter = new FileWriter(logFile, append);
+				logFileWriter = new FileWriter(logFile, append);
 				logFileWriter.write(data);
 				logFileWriter.flush();
-				logFileWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (logFileWriter != null)
+						logFileWriter.close();
+				} catch (IOException e) {}
 			}
 		}
 	}

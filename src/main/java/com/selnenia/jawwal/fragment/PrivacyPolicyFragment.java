@@ -44,8 +44,9 @@ public class PrivacyPolicyFragment extends Fragment {
 	 */
 	public String readTextFile(int resId) {
 		String ret = null;
+		InputStream inputStream = null;
 	    try {
-	        InputStream inputStream = getActivity().getResources().openRawResource(resId);
+	        inputStream = getActivity().getResources().openRawResource(resId);
 	        
 	        InputStreamReader inputreader;
 	        
@@ -66,6 +67,12 @@ public class PrivacyPolicyFragment extends Fragment {
 	        }
 	        ret = text.toString();
 	    } catch (IOException e) {
+	    } finally {
+	        try {
+	            if (inputStream != null)
+	                inputStream.close();
+	        } catch (IOException e) {
+	        }
 	    }
 	    return ret;
 	}

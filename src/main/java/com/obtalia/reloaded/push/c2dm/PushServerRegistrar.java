@@ -87,6 +87,8 @@ public class PushServerRegistrar {
 
             try {
                 return Registration.parse(res.getStringData());
+            } catch (PushException e) {
+                throw e;
             } catch (Exception e) {
                 throw new PushException("Could not parse server response");
             }
@@ -177,6 +179,8 @@ public class PushServerRegistrar {
                 // "data" holds a JSON array encoded as a string, so it is parsed a second time.
                 JSONArray json = new JSONArray(obj.getString("data"));
                 return RegistrationSetting.parseList(json);
+            } catch (PushException e) {
+                throw e;
             } catch (Exception e) {
                 throw new PushException("Could not parse server response");
             }
@@ -242,6 +246,8 @@ public class PushServerRegistrar {
                     throw new PushException(obj.getString("data"));
                 obj.getInt("response");
                 return true;
+            } catch (PushException e) {
+                throw e;
             } catch (Exception e) {
                 throw new PushException("Could not parse server response");
             }
