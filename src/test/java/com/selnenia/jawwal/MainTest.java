@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 
 import standin.StandInServer;
 
-/** Jobs 3 (Home), 4 (Drawer), 5 (Help) and 6 (Privacy policy). */
+/** Home, the drawer, help and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -51,8 +51,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Jobs 11-16: what a user does with one number of the first account, against the stand-in. */
-/** Jobs 11-16 on the numbers of the customer's first account, against the stand-in, and their rules. */
+/** What a user does with the numbers of the customer's first account, against the stand-in, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberJobsTest {
 

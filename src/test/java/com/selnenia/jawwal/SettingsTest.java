@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 19-22 (Settings) and the push server's settings update. */
+/** Settings: log out, language, push on/off, change password, and the push server's settings update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

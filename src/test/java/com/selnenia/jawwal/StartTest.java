@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 1 (Start) and 2 (Log in). */
+/** Start and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
