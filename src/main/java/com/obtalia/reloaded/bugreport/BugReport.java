@@ -48,8 +48,7 @@ public class BugReport {
 
 	private static void startReporting(Context context) {
 		
-		Intent service = new Intent(context, BugReportService.class);
-		context.startService(service);
+		context.startService(new Intent(context, BugReportService.class));
 	}
 
 	/**
@@ -62,7 +61,6 @@ public class BugReport {
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, context.getResources().getStringArray(R.array.br_reporting_emails));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, logText);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.br_report_email_subject));
-		sendIntent.setType("message/rfc822");
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(sendIntent);
 	}
@@ -78,7 +76,6 @@ public class BugReport {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					boolean enableReporting = context.getResources().getBoolean(R.bool.br_enable_email_reporting);
 					builder.setTitle(context.getResources().getString(enableReporting ? R.string.br_crash_dialog_title_reporting : R.string.br_crash_dialog_title_default));
-					builder.create();
 					builder.setNegativeButton(context.getResources().getString(R.string.br_crash_dialog_negative_button_reporting), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -28,8 +28,6 @@ public class BugReportServerProxy extends HttpServerProxy<BugReportServerProxy.B
 	// and any other id is accepted.
 	if (response.id == 0) {
 	    throw new DataException(response.error);
-	} else {
-	    return;
 	}
     }
     

@@ -19,12 +19,10 @@ public class LogUtils {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File parentDir = new File(Environment.getExternalStorageDirectory(), "bugreport-logs");
-			if (parentDir != null) {
-				if (!parentDir.exists()) {
-					// If the directory cannot be created, opening the writer fails and the
-					// IOException is only printed.
-					parentDir.mkdirs();
-				}
+			if (!parentDir.exists()) {
+				// If the directory cannot be created, opening the writer fails and the
+				// IOException is only printed.
+				parentDir.mkdirs();
 			}
 			FileWriter logFileWriter = null;
 			try {

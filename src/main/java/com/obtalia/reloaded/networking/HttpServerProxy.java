@@ -18,7 +18,7 @@ public abstract class HttpServerProxy<ServerResponse> {
 
     private Gson gson = new Gson();
     protected Class<ServerResponse> responseClass;
-    private ServerResponse responseBuffer;
+    private ServerResponse lastResponse;
 
     /**
      * Hook that also receives the raw download result; by default it ignores the result and
@@ -39,7 +39,7 @@ public abstract class HttpServerProxy<ServerResponse> {
         HttpDownload.HttpDownloadResult result = download.startSync();
         if (result.getSuccess()) {
             try {
-                //Inserisco tutti i dati di con la stessa chiave di un eventuale campo exposed del tipo specificato ( estendendo questo ServerResponse)
+                // Puts each value into the field of the same key, if the response type (which extends ServerResponse) exposes one
                 JSONObject jsonObject = new JSONObject(result.getStringData());
                 Iterator<String> keys = jsonObject.keys();
                 String data;
@@ -50,7 +50,7 @@ public abstract class HttpServerProxy<ServerResponse> {
                 // the cast fails and surfaces as DataException. newInstance also needs a no-arg
                 // constructor.
                 responseClass = ((Class<ServerResponse>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
-                ServerResponse obj = responseClass.newInstance();
+                ServerResponse response = responseClass.newInstance();
                 Class<?> wrapper;
                 while (keys.hasNext()) {
                     key = keys.next();
@@ -72,19 +72,19 @@ public abstract class HttpServerProxy<ServerResponse> {
                     if (ClassUtils.isPrimitive(field.getType())) {
 
                         wrapper = ClassUtils.getWrapperFromPrimitive(field.getType());
-                        field.set(obj, ClassUtils.parseString(wrapper, data));
+                        field.set(response, ClassUtils.parseString(wrapper, data));
 
                     } else {
-                        field.set(obj, JsonProvider.getObject(gson, data, field.getType()));
+                        field.set(response, JsonProvider.getObject(gson, data, field.getType()));
                     }
                 }
 
                 // Stored before handleResponse runs, so getLastResponse returns it even if the
                 // handler throws.
-                responseBuffer = obj;
-                handleResponse(result, obj);
+                lastResponse = response;
+                handleResponse(result, response);
 
-                return obj;
+                return response;
 
             } catch (Exception e) {
                 throw new DataException(e);
@@ -103,7 +103,7 @@ public abstract class HttpServerProxy<ServerResponse> {
     protected abstract String getDataString(ServerResponse response);
 
     public ServerResponse getLastResponse() {
-        return responseBuffer;
+        return lastResponse;
     }
 
     public <T> T load(HttpDownload download, Class<T> classOfT) throws ConnectivityException, DataException {
@@ -114,8 +114,7 @@ public abstract class HttpServerProxy<ServerResponse> {
     }
 
     public <T> T load(HttpDownload.HttpDownloadRequest request, Class<T> classOfT) throws ConnectivityException, DataException {
-        HttpDownload http = new HttpDownload(request);
-        return load(http, classOfT);
+        return load(new HttpDownload(request), classOfT);
     }
 
     public <T> T load(HttpDownload download, Type type) throws ConnectivityException, DataException {
@@ -124,8 +123,7 @@ public abstract class HttpServerProxy<ServerResponse> {
     }
 
     public <T> T load(HttpDownload.HttpDownloadRequest request, Type type) throws ConnectivityException, DataException {
-        HttpDownload http = new HttpDownload(request);
-        return load(http, type);
+        return load(new HttpDownload(request), type);
     }
 
     public <T> T loadExposed(HttpDownload download, Class<T> classOfT) throws ConnectivityException, DataException {
@@ -134,8 +132,7 @@ public abstract class HttpServerProxy<ServerResponse> {
     }
 
     public <T> T loadExposed(HttpDownload.HttpDownloadRequest request, Class<T> classOfT) throws ConnectivityException, DataException {
-        HttpDownload http = new HttpDownload(request);
-        return loadExposed(http, classOfT);
+        return loadExposed(new HttpDownload(request), classOfT);
     }
 
     public <T> T loadExposed(HttpDownload download, Type type) throws ConnectivityException, DataException {
@@ -144,8 +141,7 @@ public abstract class HttpServerProxy<ServerResponse> {
     }
 
     public <T> T loadExposed(HttpDownload.HttpDownloadRequest request, Type type) throws ConnectivityException, DataException {
-        HttpDownload http = new HttpDownload(request);
-        return loadExposed(http, type);
+        return loadExposed(new HttpDownload(request), type);
     }
 
 

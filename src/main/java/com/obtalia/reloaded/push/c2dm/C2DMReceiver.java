@@ -48,16 +48,16 @@ public abstract class C2DMReceiver extends C2DMBaseReceiver {
     public boolean updateRegistrationSettings(Context context, List<RegistrationSetting> settings) throws PushException {
 
         Registration stored = Registration.getStored(context);
-        Boolean response = PushServerRegistrar.updateRegistrationSettings(context, settings, stored.getRegistrationID(), isHttps());
+        boolean accepted = PushServerRegistrar.updateRegistrationSettings(context, settings, stored.getRegistrationID(), isHttps());
 
 
         // The stored registration is overwritten with the new settings only when the server
         // accepted them.
-        if (response) {
-            Registration regis = Registration.getStored(context);
-            regis.setRegistrationSettings(settings);
-            regis.store(context);
-            Log.e("TagPush", regis.getRegistrationSettings().toString());
+        if (accepted) {
+            Registration registration = Registration.getStored(context);
+            registration.setRegistrationSettings(settings);
+            registration.store(context);
+            Log.e("TagPush", registration.getRegistrationSettings().toString());
             return true;
         }
 

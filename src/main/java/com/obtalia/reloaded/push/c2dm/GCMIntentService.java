@@ -133,15 +133,14 @@ public abstract class GCMIntentService extends IntentService implements GCMRegis
     }
 
     /**
-     * Runs onRegistered on a background thread because it performs a blocking network call. The
-     * second argument is passed on as the registration id.
+     * Runs onRegistered on a background thread because it performs a blocking network call.
      */
-    public void retryRegisteringWithServer(final Context context, final String senderId) {
+    public void retryRegisteringWithServer(final Context context, final String registrationId) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                onRegistered(context, senderId);
+                onRegistered(context, registrationId);
                 return null;
             }
         }.execute();

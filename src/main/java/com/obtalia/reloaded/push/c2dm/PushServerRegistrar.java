@@ -31,9 +31,8 @@ public class PushServerRegistrar {
     }
 
     private static String getUniqueId(Context context) {
-        TelephonyManager man = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String id = man.getDeviceId();
-        return id;
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony.getDeviceId();
     }
 
     public static Registration register(Context context, String token, String appid) throws PushException {
@@ -76,13 +75,13 @@ public class PushServerRegistrar {
         }
 
         // HTTPS requests go through HttpsClient; everything else uses the default client.
-        HttpDownload exec;
+        HttpDownload download;
         if (https)
-            exec = new HttpDownload(new HttpsClient(context), req);
+            download = new HttpDownload(new HttpsClient(context), req);
         else
-            exec = new HttpDownload(req);
+            download = new HttpDownload(req);
 
-        HttpDownload.HttpDownloadResult res = exec.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
         if (res.getSuccess()) {
 
             try {
@@ -127,13 +126,13 @@ public class PushServerRegistrar {
 
         HttpDownload.HttpDownloadResult result = download.startSync();
         if (result.getSuccess()) {
-            JSONObject obj;
+            JSONObject answer;
             try {
-                obj = new JSONObject(result.getStringData());
+                answer = new JSONObject(result.getStringData());
                 // The server replies {"response": n, "data": ...}, and a negative n means an error
                 // whose message is in "data".
-                if (obj.getInt("response") < 0)
-                    throw new PushException(obj.getString("data"));
+                if (answer.getInt("response") < 0)
+                    throw new PushException(answer.getString("data"));
             } catch (JSONException e) {
                 throw new PushException(e.getMessage());
             }
@@ -163,21 +162,21 @@ public class PushServerRegistrar {
                 (short) 2);
         req.addPostParam("rid", registrationID);
 
-        HttpDownload exec;
+        HttpDownload download;
         if (https)
-            exec = new HttpDownload(new HttpsClient(context), req);
+            download = new HttpDownload(new HttpsClient(context), req);
         else
-            exec = new HttpDownload(req);
+            download = new HttpDownload(req);
 
-        HttpDownload.HttpDownloadResult res = exec.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
 
         if (res.getSuccess()) {
             try {
-                JSONObject obj = new JSONObject(res.getStringData());
-                if (obj.getInt("response") < 0)
-                    throw new PushException(obj.getString("data"));
+                JSONObject answer = new JSONObject(res.getStringData());
+                if (answer.getInt("response") < 0)
+                    throw new PushException(answer.getString("data"));
                 // "data" holds a JSON array encoded as a string, so it is parsed a second time.
-                JSONArray json = new JSONArray(obj.getString("data"));
+                JSONArray json = new JSONArray(answer.getString("data"));
                 return RegistrationSetting.parseList(json);
             } catch (PushException e) {
                 throw e;
@@ -222,29 +221,28 @@ public class PushServerRegistrar {
             }
         }
 
-        // rimuovo la virgola finale
+        // drops the trailing comma
         if (sids.length() != 0)
             req.addPostParam("sids", sids.substring(0, sids.length() - 1));
         else
             req.addPostParam("sids", sids);
 
 
-        HttpDownload exec;
+        HttpDownload download;
         if (https)
-            exec = new HttpDownload(new HttpsClient(context), req);
+            download = new HttpDownload(new HttpsClient(context), req);
         else
-            exec = new HttpDownload(req);
+            download = new HttpDownload(req);
 
-        HttpDownload.HttpDownloadResult res = exec.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
 
         // Returns true for any non-negative response; every other outcome throws PushException, so
         // false is never returned.
         if (res.getSuccess()) {
             try {
-                JSONObject obj = new JSONObject(res.getStringData());
-                if (obj.getInt("response") < 0)
-                    throw new PushException(obj.getString("data"));
-                obj.getInt("response");
+                JSONObject answer = new JSONObject(res.getStringData());
+                if (answer.getInt("response") < 0)
+                    throw new PushException(answer.getString("data"));
                 return true;
             } catch (PushException e) {
                 throw e;
