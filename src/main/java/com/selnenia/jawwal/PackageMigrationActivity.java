@@ -81,7 +81,7 @@ public class PackageMigrationActivity extends BaseActivity {
 
 							// A null or empty list shows a dialog that cannot be cancelled, and
 							// its OK button closes the activity.
-							setupEmptyDialog(result.manyake);
+							setupEmptyDialog(result.message);
 
 						}
 						break;

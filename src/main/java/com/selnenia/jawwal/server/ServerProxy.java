@@ -25,6 +25,8 @@ import com.obtalia.reloaded.networking.exceptions.TerminatedException;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 public class ServerProxy extends HttpServerProxy<ServerResponse> {
 
 	public static int SERVER_RESPONSE_OK = 1;
@@ -274,7 +276,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
 				int statusCode = result.getHttpResponse().getStatusLine()
 						.getStatusCode();
 
-				if (statusCode == 500)
+				if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 					throw new DataException("Data Error");
 			} catch (Exception ex) {
 				throw new DataException(ex);

@@ -8,8 +8,8 @@ package com.selnenia.jawwal.threading;
 public class Response<T> extends BaseResponse<T, Throwable> {
 
     /**
-     * Public field with no accessor; it stays null unless assigned directly.
+     * The server's message of the last answer, where a task sets it; else null.
      */
-    public String manyake;
+    public String message;
 
 }

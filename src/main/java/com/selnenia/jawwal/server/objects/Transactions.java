@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class Transactions {
     /**
-     * Gson fills this from the JSON key "transactions". The setter is named setDetails.
+     * Gson fills this from the JSON key "transactions".
      */
     @SerializedName("transactions")
 
@@ -16,7 +16,7 @@ public class Transactions {
         return transaction;
     }
 
-    public void setDetails(ArrayList<Transaction> transaction) {
+    public void setTransaction(ArrayList<Transaction> transaction) {
         this.transaction = transaction;
     }
 }

@@ -3,7 +3,6 @@ package com.selnenia.jawwal.threading.tasks;
 import android.content.Context;
 
 import com.selnenia.jawwal.server.ServerProxy;
-import com.selnenia.jawwal.server.ServerResponse;
 import com.selnenia.jawwal.threading.BaseTask;
 import com.selnenia.jawwal.threading.Response;
 import com.obtalia.reloaded.networking.exceptions.ConnectivityException;
@@ -30,7 +29,7 @@ public class AddRemoveServiceTask extends BaseTask<Response<String>> {
                     response.status = 1;
                     // The text comes from the proxy's last response, not from the call's return
                     // value.
-                    response.data = ((ServerResponse) api.getLastResponse()).msg;
+                    response.data = api.getLastResponse().msg;
                 } catch (ConnectivityException e) {
                     e.printStackTrace();
                     response.status = 4;

@@ -3,7 +3,6 @@ package com.selnenia.jawwal.threading.tasks;
 import android.content.Context;
 
 import com.selnenia.jawwal.server.ServerProxy;
-import com.selnenia.jawwal.server.ServerResponse;
 import com.selnenia.jawwal.threading.BaseTask;
 import com.selnenia.jawwal.threading.Response;
 import com.obtalia.reloaded.networking.exceptions.ConnectivityException;
@@ -26,7 +25,7 @@ public class ExecuteTempDeactivationTask extends BaseTask<Response<String>> {
                     // Three String args, in this order.
                     api.executeTempDeactivation((String) args[0], (String) args[1], (String) args[2]);
                     response.status = 1;
-                    response.data = ((ServerResponse) api.getLastResponse()).msg;
+                    response.data = api.getLastResponse().msg;
                 } catch (ConnectivityException e) {
                     e.printStackTrace();
                     response.status = 4;
@@ -39,7 +38,7 @@ public class ExecuteTempDeactivationTask extends BaseTask<Response<String>> {
                     response.status = 8;
                     // A data failure still copies the last response's message. Data is filled for
                     // status 1 and 8, but stays unset for status 4.
-                    response.data = ((ServerResponse) api.getLastResponse()).msg;
+                    response.data = api.getLastResponse().msg;
 
                     Throwable cause = e.getCause();
                     response.extra = cause != null ? cause : e;

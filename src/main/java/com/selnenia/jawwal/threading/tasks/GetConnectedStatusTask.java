@@ -3,7 +3,6 @@ package com.selnenia.jawwal.threading.tasks;
 import android.content.Context;
 
 import com.selnenia.jawwal.server.ServerProxy;
-import com.selnenia.jawwal.server.ServerResponse;
 import com.selnenia.jawwal.threading.BaseTask;
 import com.selnenia.jawwal.threading.Response;
 import com.obtalia.reloaded.networking.exceptions.ConnectivityException;
@@ -29,7 +28,7 @@ public class GetConnectedStatusTask extends BaseTask<Response<String>> {
                     api.isCustomerConnected((String) args[0]);
                     response.status = 1;
                     // Uses the data field of the last response, not msg.
-                    response.data = ((ServerResponse) api.getLastResponse()).data;
+                    response.data = api.getLastResponse().data;
                 } catch (DataException e) {
                     e.printStackTrace();
                     response.status = 8;

@@ -3,7 +3,6 @@ package com.selnenia.jawwal.threading.tasks;
 import android.content.Context;
 
 import com.selnenia.jawwal.server.ServerProxy;
-import com.selnenia.jawwal.server.ServerResponse;
 import com.selnenia.jawwal.server.objects.Packages;
 import com.selnenia.jawwal.threading.BaseTask;
 import com.selnenia.jawwal.threading.Response;
@@ -27,9 +26,9 @@ public class GetEligibalePackagesTask extends BaseTask<Response<Packages>> {
                     // Set before the call. Either catch overwrites it with 4 or 8.
                     response.status = 1;
                     response.data = api.getEligibalePackages((String) args[0]);
-                    // manyake gets the last response's msg alongside the parsed packages. Both
+                    // message gets the last response's msg alongside the parsed packages. Both
                     // stay unset on failure.
-                    response.manyake = ((ServerResponse) api.getLastResponse()).msg;
+                    response.message = api.getLastResponse().msg;
                 } catch (ConnectivityException e) {
                     e.printStackTrace();
                     response.status = 4;
