@@ -110,17 +110,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				if (drawerView == mDrawerView) {
-
-				}
 				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				if (drawerView == mDrawerView) {
-
-				}
 				super.onDrawerClosed(drawerView);
 			}
 		};

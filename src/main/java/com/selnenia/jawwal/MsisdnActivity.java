@@ -74,10 +74,8 @@ public class MsisdnActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void setupScreen() {
 
-		AccountDetails accountDetails = getIntent().getParcelableExtra("AccountDetails");
-
-		 mPackage.setText(accountDetails.getPackage_().getPackageName());
-		 mNumber.setText(accountDetails.getMsisdn());
+		 mPackage.setText(mAccountDetails.getPackage_().getPackageName());
+		 mNumber.setText(mAccountDetails.getMsisdn());
 	}
 
 	/**
@@ -145,9 +143,9 @@ public class MsisdnActivity extends BaseActivity implements View.OnClickListener
 			// The button's label follows mIsConnected. A connected number opens the deactivation
 			// screen; otherwise the tap starts a reconnect straight away.
 			if(mIsConnected){
-				Intent ntent = new Intent(this, TemporaryDeactivationActivity.class);
-				ntent.putExtra("SelectedMSISDN", mAccountDetails.getMsisdn());
-				startActivity(ntent);
+				Intent deactivationIntent = new Intent(this, TemporaryDeactivationActivity.class);
+				deactivationIntent.putExtra("SelectedMSISDN", mAccountDetails.getMsisdn());
+				startActivity(deactivationIntent);
 			}
 			else{
 				reconnect();

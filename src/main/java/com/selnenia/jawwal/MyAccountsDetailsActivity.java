@@ -128,9 +128,7 @@ public class MyAccountsDetailsActivity extends BaseActivity {
 	 * Runs after each successful load, replacing the adapter that the search box filters.
 	 */
 	protected void setupList(ArrayList<AccountDetails> details) {
-		ArrayList<AccountDetails> accounts = details;
-
-		mAdapter = new MyAccountDetailsAdapter(this, accounts);
+		mAdapter = new MyAccountDetailsAdapter(this, details);
 		mList.setAdapter(mAdapter);
 
 		mSearch.addTextChangedListener(new TextWatcher() {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
@@ -53,15 +54,15 @@ public class PushController extends GCMIntentService {
 			// FLAG_UPDATE_CURRENT does not overwrite an earlier push's extras.
 			int when = (int) System.currentTimeMillis();
 
-			CharSequence contentTitle = intent.getStringExtra("Title");
-			CharSequence contentText = intent.getStringExtra("Body");
+			String contentTitle = intent.getStringExtra("Title");
+			String contentText = intent.getStringExtra("Body");
 
-			NotificationItem not = new NotificationItem();
-			not.setTitle((String) contentTitle);
-			not.setBody((String) contentText);
-			not.setLink(intent.getStringExtra("Link"));
+			NotificationItem item = new NotificationItem();
+			item.setTitle(contentTitle);
+			item.setBody(contentText);
+			item.setLink(intent.getStringExtra("Link"));
 
-			SavedPush.insert(this, not);
+			SavedPush.insert(this, item);
 
 			// Reuses the incoming intent with its extras, so PopupActivity reads Title, Body and
 			// Link from it.
@@ -88,7 +89,7 @@ public class PushController extends GCMIntentService {
 			
 			// Green LED, on for 300 ms and off for 1000 ms, used together with FLAG_SHOW_LIGHTS
 			// below.
-			notification.ledARGB = 0xff00ff00;
+			notification.ledARGB = Color.GREEN;
 			notification.ledOnMS = 300;
 			notification.ledOffMS = 1000;
 

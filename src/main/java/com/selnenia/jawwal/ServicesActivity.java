@@ -37,8 +37,8 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 		mSelectedMSISDN = getIntent().getStringExtra("SelectedMSISDN");
 		active = (TextView) findViewById(R.id.tab_text_active);
 		available = (TextView) findViewById(R.id.tab_text_available);
-		viewActive = (View) findViewById(R.id.tab_indicator_active);
-		viewAvailable = (View) findViewById(R.id.tab_indicator_available);
+		viewActive = findViewById(R.id.tab_indicator_active);
+		viewAvailable = findViewById(R.id.tab_indicator_available);
 		viewpager = (ViewPager) findViewById(R.id.view_pager);
 		mReload = (ImageView) findViewById(R.id.btn_reload);
 		mReload.setOnClickListener(this);
@@ -52,7 +52,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 		// Swipes go through changeButtonBackground, so the tab colours follow the visible page.
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -62,7 +62,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

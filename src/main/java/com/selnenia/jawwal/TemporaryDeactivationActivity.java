@@ -54,11 +54,11 @@ public class TemporaryDeactivationActivity extends BaseActivity implements View.
 		Selection.setSelection(mNumber.getText(), mNumber.getText().length());
 		mNumber.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override

@@ -59,8 +59,8 @@ public class TotalCommitmentActivity extends BaseActivity {
 		mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener() {
 
 			@Override
-			public void OnIdleButtonClick(LoadingView arg0) {
-				super.OnIdleButtonClick(arg0);
+			public void OnIdleButtonClick(LoadingView loadingView) {
+				super.OnIdleButtonClick(loadingView);
 				getCommitments();
 			}
 		});
@@ -75,8 +75,8 @@ public class TotalCommitmentActivity extends BaseActivity {
 				switch (result.status) {
 				case 1:
 					mLoadingView.hide();
-					// Only the first commitment is shown, and it is cast to TotalCommitment.
-					updateScreen((TotalCommitment) result.data.getCommitments().get(0));
+					// Only the first commitment is shown.
+					updateScreen(result.data.getCommitments().get(0));
 					break;
 				case 4:
 					mLoadingView.setLoading(false);

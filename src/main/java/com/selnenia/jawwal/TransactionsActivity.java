@@ -57,8 +57,8 @@ public class TransactionsActivity extends BaseActivity {
 		mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener() {
 
 			@Override
-			public void OnIdleButtonClick(LoadingView arg0) {
-				super.OnIdleButtonClick(arg0);
+			public void OnIdleButtonClick(LoadingView loadingView) {
+				super.OnIdleButtonClick(loadingView);
 				getTransactionTypes();
 			}
 		});
@@ -99,7 +99,7 @@ public class TransactionsActivity extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the adapter through the parent, so the position always
 				// matches the list that is shown.
 				TransactionType type = (TransactionType) parent.getItemAtPosition(position);

@@ -35,7 +35,7 @@ public class ViewTipsActivity extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -91,14 +91,14 @@ public class MyAccountDetailsAdapter extends ArrayAdapter<AccountDetails> {
 				int count = list.size();
 				final ArrayList<AccountDetails> nlist = new ArrayList<AccountDetails>(count);
 
-				AccountDetails filterableString;
+				AccountDetails details;
 
 				// The loop scans originalList, so each filter starts from the full list instead of
 				// narrowing the previous result.
 				for (int i = 0; i < count; i++) {
-					filterableString = list.get(i);
-					if (filterableString.getMsisdn().contains(filterString)) {
-						nlist.add(filterableString);
+					details = list.get(i);
+					if (details.getMsisdn().contains(filterString)) {
+						nlist.add(details);
 					}
 				}
 

@@ -28,11 +28,9 @@ public class ServicesPagerAdapter extends FragmentStatePagerAdapter {
         // pager to these two positions.
         switch (position) {
             case 0:
-                fragment = new ActiveServicesFragment();
                 fragment = ActiveServicesFragment.newInstance(mSelectedMSISDN);
                 break;
             case 1:
-                fragment = new AvailableServicesFragment();
                 fragment = AvailableServicesFragment.newInstance(mSelectedMSISDN);
                 break;
             default:

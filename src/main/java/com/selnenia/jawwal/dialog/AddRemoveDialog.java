@@ -94,17 +94,17 @@ public class AddRemoveDialog extends Dialog implements View.OnClickListener {
                         break;
                     case 8:
                         progress.dismiss();
-                        String errormessage = "";
+                        String message = "";
                         if (!TextUtils.isEmpty(result.extra.getMessage())) {
                             // This exact server text is replaced by the local success message. Any
                             // other non-empty text is shown as received, and an empty message
                             // gives an empty toast.
                             if (result.extra.getMessage().equals("تم اضافه الطلب بنجاح ، يرجى مراجعه تقرير حركاتي"))
-                                errormessage = getContext().getString(R.string.success_message);
+                                message = getContext().getString(R.string.success_message);
                             else
-                                errormessage = result.extra.getMessage();
+                                message = result.extra.getMessage();
                         }
-                        Toast.makeText(getContext(), errormessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                         break;
                     case 4:
                         progress.dismiss();

@@ -195,8 +195,8 @@ public class AvailableServicesFragment extends Fragment implements
         // Fetches only when the group has no services yet. A category that returned an empty list
         // is fetched again on every expand, and getServices must not return null.
         AvailableServicesCategory group = mAdapter.getGroup(groupPosition);
-        ArrayList<AvailableService> child = group.getServices();
-        if (child.isEmpty()) {
+        ArrayList<AvailableService> services = group.getServices();
+        if (services.isEmpty()) {
             getAvailableServices(group.getCatID(), String.valueOf(groupPosition));
         }
     }

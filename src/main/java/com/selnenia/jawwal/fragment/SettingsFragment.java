@@ -106,8 +106,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * and the label change only when the server update returns true.
 	 */
 	public void updatePushSettings(boolean newStatus) {
-		// Copied into a final so the anonymous task's onPostExecute can read it.
-		final boolean status = newStatus;
 		// The application context outlives this fragment, so the update may end after it is gone.
 		final Context context = getActivity().getApplicationContext();
 		new AsyncTask<Boolean, Void, Boolean>() {
@@ -144,13 +142,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				if (!result) {
 					Toast.makeText(context, context.getString(R.string.settings_push_error), Toast.LENGTH_LONG).show();
 				} else {
-					LocalDataProvider.getInstance(context).setNotification(status);
+					LocalDataProvider.getInstance(context).setNotification(newStatus);
 					if (isAdded())
 						updateView();
 				}
 			}
 
-		}.execute(status);
+		}.execute(newStatus);
 	}
 
 	private void updateView() {

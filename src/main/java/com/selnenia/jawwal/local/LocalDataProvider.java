@@ -9,14 +9,14 @@ import com.google.gson.Gson;
 public class LocalDataProvider {
 
 	private static LocalDataProvider instance;
-	private static String PREFERENCES_KEY = "jawwal_keys_prefs";
+	private static String PREFERENCES_NAME = "jawwal_keys_prefs";
 
 	private SharedPreferences preferences;
 
 	public static LocalDataProvider getInstance(Context context) {
 		if (instance == null) {
 			instance = new LocalDataProvider();
-			instance.preferences = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
+			instance.preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
@@ -57,8 +57,8 @@ public class LocalDataProvider {
 		return preferences.getString("password", "");
 	}
 
-	public void setNotification(boolean check) {
-		preferences.edit().putBoolean("notification", check).commit();
+	public void setNotification(boolean enabled) {
+		preferences.edit().putBoolean("notification", enabled).commit();
 	}
 
 	public boolean getNotification() {

@@ -24,16 +24,16 @@ public class SavedPush extends ArrayList<NotificationItem> {
 		}
 	}
 
-	public static void insert(Context context, NotificationItem itemModel) {
+	public static void insert(Context context, NotificationItem notification) {
 
-		SavedPush myFavourites = getAll(context);
-		if (myFavourites == null)
-			myFavourites = new SavedPush();
+		SavedPush pushes = getAll(context);
+		if (pushes == null)
+			pushes = new SavedPush();
 
-		myFavourites.add(0, itemModel);
-		if (myFavourites.size() >= 20)
-			myFavourites.remove(myFavourites.size() - 1);
-		myFavourites.save(context);
+		pushes.add(0, notification);
+		if (pushes.size() >= 20)
+			pushes.remove(pushes.size() - 1);
+		pushes.save(context);
 	}
 
 	
@@ -46,14 +46,14 @@ public class SavedPush extends ArrayList<NotificationItem> {
 
 	public static SavedPush getAll(Context context) {
 
-		SavedPush myFavourites = null;
+		SavedPush pushes = null;
 		try {
-			myFavourites = JsonProvider.getCachedObject(context, SavedPush.class);
+			pushes = JsonProvider.getCachedObject(context, SavedPush.class);
 		} catch (DataException e) {
 
 			e.printStackTrace();
 		}
-		return myFavourites;
+		return pushes;
 
 	}
 
