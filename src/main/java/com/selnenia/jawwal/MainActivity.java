@@ -106,18 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void setupDrawer() {
 		mDrawerToggle = new ActionBarDrawerToggle(this,
 				mDrawerLayout, R.drawable.navigation_bar_sidemenu_selected, R.string.app_name,
-				R.string.app_name) {
-
-			@Override
-			public void onDrawerOpened(View drawerView) {
-				super.onDrawerOpened(drawerView);
-			}
-
-			@Override
-			public void onDrawerClosed(View drawerView) {
-				super.onDrawerClosed(drawerView);
-			}
-		};
+				R.string.app_name);
 
 		// Set the drawer toggle as the DrawerListener
 		mDrawerToggle.syncState();
